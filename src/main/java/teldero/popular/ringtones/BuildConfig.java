@@ -1,0 +1,5 @@
+package teldero.popular.ringtones;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
