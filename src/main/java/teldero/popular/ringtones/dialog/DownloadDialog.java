@@ -89,7 +89,7 @@ public class DownloadDialog extends AlertDialog {
 						if (size == -1) {
 							progress.setIndeterminate(true);
 							persent.setText("");
-							text_size.setText(String.valueOf(download)+"kb");
+							text_size.setText(String.valueOf(download/1024)+"kb");
 						} else {
 							
 							// Float math, so a size of 0 does not throw. For size 2048 and
