@@ -33,7 +33,7 @@ public class StorageTest extends AppTestSupport {
 	@Test
 	public void providerRowsGoByRingtoneId() {
 		DownloadsProvider p = Robolectric.setupContentProvider(DownloadsProvider.class, Downloads.DOWNLOADS_AUTHORITY);
-		for (String id : new String[] {"12", "2"}) {
+		for (String id : new String[] {"2", "12"}) {
 			ContentValues v = new ContentValues();
 			v.put(Download.RINGTONE_ID, id);
 			assertEquals(one(id), p.insert(one(id), v));
