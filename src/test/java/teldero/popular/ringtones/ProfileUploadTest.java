@@ -98,8 +98,9 @@ public class ProfileUploadTest extends AppTestSupport {
 		setAndroidId("00000000000000aa");
 		ProfileActivity profile = launch(ProfileActivity.class, null);
 		IntentForResult[] started = new IntentForResult[1];
-		waitUntil(() -> (started[0] = shadowOf(profile).getNextStartedActivityForResult()) != null);
-		assertEquals(RegisterActivity.class.getName(), started[0].intent.getComponent().getClassName());
+		// the upload button's start (a fragment's, so also "for result") may still come first
+		waitUntil(() -> (started[0] = shadowOf(profile).getNextStartedActivityForResult()) != null
+				&& started[0].intent.getComponent().getClassName().equals(RegisterActivity.class.getName()));
 		RegisterActivity register = launch(RegisterActivity.class, started[0].intent);
 		((EditText) register.findViewById(R.id.REGISTER_NAME)).setText("carol 2");
 		click(register, R.id.REGISTER_BTN);
