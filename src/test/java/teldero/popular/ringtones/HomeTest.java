@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -114,6 +115,29 @@ public class HomeTest extends AppTestSupport {
 		Intent search = nextStarted();
 		assertEquals(SearchActivity.class.getName(), opened(search));
 		assertEquals("rain", search.getStringExtra("search"));
+	}
+
+	@Test
+	public void loadingRowTapStartsNothingThenRowOpensRingtone() {
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		ListView list = page(launch(HomeActivity.class, null), 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		Runnable tapFirstRow = () -> {
+			View row = list.getChildAt(0);
+			for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+				list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 0));
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		};
+		tapFirstRow.run();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		new ArrayList<>(loads).forEach(Runnable::run);
+		waitUntil(() -> rows(list).size() > 0);
+		tapFirstRow.run();
+		Intent open = nextStarted();
+		assertEquals(RingtoneViewActivity.class.getName(), opened(open));
+		assertEquals(server(r -> true).get(0), ((RingtonesStuct) open.getParcelableExtra("item")).id);
 	}
 
 	@Test

@@ -123,7 +123,7 @@ public class HomeRingtoneFragment extends Fragment {
 
                 // The footer is shown only while the load runs and is removed in onPostExecute
                 // whatever the outcome.
-                listRingtone.addFooterView(footer);
+                listRingtone.addFooterView(footer, null, false);
 
             }
 
