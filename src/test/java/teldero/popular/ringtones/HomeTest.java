@@ -24,10 +24,12 @@ import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
+import catalogserver.CatalogServer;
 import catalogserver.CatalogServer.Ringtone;
 import teldero.popular.ringtones.activity.*;
 import teldero.popular.ringtones.dialog.NewAppDialog;
@@ -37,7 +39,7 @@ import teldero.popular.ringtones.struct.*;
 public class HomeTest extends AppTestSupport {
 
 	/** The rows of a list as ringtone ids or category names, the loading footer left out. */
-	static List<Object> rows(ListView list) {
+	public static List<Object> rows(ListView list) {
 		List<Object> rows = new ArrayList<>();
 		for (int i = 0; list != null && i < list.getCount(); i++) {
 			Object row = list.getItemAtPosition(i);
@@ -190,6 +192,19 @@ public class HomeTest extends AppTestSupport {
 	}
 
 	@Test
+	public void categoryAsksAFailedPageAgain() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		server.stop();
+		ListView list = list(launch(CategoryViewActivity.class, new Intent().putExtra("category", "Rock")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, rows(list).size());
+		server = CatalogServer.start();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(server(r -> r.category_name.equals("Rock")), rows(list));
+	}
+
+	@Test
 	public void searchShowsMatchesAndPagesOnScroll() {
 		SearchActivity search = launch(SearchActivity.class, new Intent().putExtra("search", "e"));
 		ListView list = list(search);
@@ -208,5 +223,6 @@ public class HomeTest extends AppTestSupport {
 		ArtistRingtoneActivity artist = launch(ArtistRingtoneActivity.class, new Intent().putExtra("ARTIST", "Nova Lane"));
 		waitUntil(() -> rows(list(artist)).size() > 0);
 		assertEquals(server(r -> r.artist.equals("Nova Lane")), rows(list(artist)));
+		assertTrue(Robolectric.buildActivity(ArtistRingtoneActivity.class, new Intent()).create().destroy().get().isFinishing());
 	}
 }

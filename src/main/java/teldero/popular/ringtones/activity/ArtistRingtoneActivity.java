@@ -105,7 +105,10 @@ public class ArtistRingtoneActivity extends SherlockActivity {
 
 	@Override
 	protected void onDestroy(){
-		moPubView.destroy();
+		// The ad view is not set up when the activity finishes without an artist
+		if (moPubView != null) {
+			moPubView.destroy();
+		}
 		super.onDestroy();
 	}
 
@@ -191,6 +194,9 @@ public class ArtistRingtoneActivity extends SherlockActivity {
 						} else {
 							adapterRingtones.updateList(ringtoneList.toArray(new RingtonesStuct[ringtoneList.size()]));
 						}
+					} else {
+						// A failed page is asked for again by the next request
+						curPage = start / num - 1;
 					}
 
 					if ((result != null && result.length == 0) || ringtoneList.size() < (start + num)) {

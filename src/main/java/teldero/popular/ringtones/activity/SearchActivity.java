@@ -247,6 +247,9 @@ public class SearchActivity extends SherlockActivity {
 									.toArray(new RingtonesStuct[ringtoneList
 											.size()]));
 						}
+					} else {
+						// A failed page is asked for again by the next request
+						curPage = start / num - 1;
 					}
 
 					// An empty page means there are no more results, so the loading footer goes

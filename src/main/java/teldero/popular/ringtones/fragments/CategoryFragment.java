@@ -184,8 +184,8 @@ public class CategoryFragment extends Fragment {
                 if (getActivity() != null && !getActivity().isFinishing()) {
 
                     // A null result from a failed request adds nothing and keeps the footer.
-                    // isUpdate is still cleared, so the next idle scroll near the end starts
-                    // another request.
+                    // curPage goes back and isUpdate is still cleared, so the next idle scroll
+                    // near the end asks for the same page again.
                     if (result != null) {
                         for (int i = 0; i < result.length; i++)
                             ringtoneList.add(result[i]);
@@ -196,6 +196,8 @@ public class CategoryFragment extends Fragment {
                         } else {
                             adapterRingtones.updateList(ringtoneList.toArray(new RingtonesStuct[ringtoneList.size()]));
                         }
+                    } else {
+                        curPage = start / num - 1;
                     }
 
                     // An empty page marks the end of the list, so the loading footer is removed.

@@ -170,6 +170,8 @@ public class ProfileRingtoneFragment extends Fragment{
 					else
 						adapterRingtones.updateList(ringtoneList.toArray(new RingtonesStuct[ringtoneList.size()]));
 				}
+				else
+					curPage = start / num - 1;
 				
 				// By now curPage is never 0 here, so a page with fewer than num (10) rows drops
 				// the footer. A failed removal is ignored.
@@ -178,7 +180,7 @@ public class ProfileRingtoneFragment extends Fragment{
 						listRingtones.removeFooterView(footer);
 					} catch (Exception e) {
 					}
-				// Cleared even when result is null, so a failed load can be retried by scrolling.
+				// Cleared even when result is null, so a failed page can be asked for again by scrolling.
 				isUpdate = false;
 			}
 		};
