@@ -1,6 +1,7 @@
 package teldero.popular.ringtones;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -50,6 +51,7 @@ public class StorageTest extends AppTestSupport {
 		assertFalse(p.updateComment(3, "no"));
 		assertEquals("5|nice", mine(p, "2"));
 		assertEquals("|", mine(p, "12"));
+		assertEquals(1, p.query(Download.ALL_DOWNLOADS_URI, null, Download.RINGTONE_ID + "=?", new String[] {"2"}, null).getCount());
 
 		assertThrows(UnsupportedOperationException.class, () -> p.delete(one("2"), Download.TITLE + "=?", new String[] {"2"}));
 		assertEquals(1, p.delete(one("2"), null, null));
@@ -57,6 +59,10 @@ public class StorageTest extends AppTestSupport {
 		assertTrue(c.moveToFirst());
 		assertEquals(1, c.getCount());
 		assertEquals("12", c.getString(0));
+		assertEquals(0, p.delete(Download.ALL_DOWNLOADS_URI, Download.RINGTONE_ID + "=?", new String[] {"2"}));
+		assertEquals(1, p.query(Download.ALL_DOWNLOADS_URI, null, null, null, null).getCount());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getNotifiedUris().stream()
+				.anyMatch(n -> n.uri.equals(Download.ALL_DOWNLOADS_URI)));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -123,13 +124,13 @@ public class DownloadsProvider extends ContentProvider {
 		int count;
 		
 		// Checked before the matcher because the matcher would also send this exact URI to the
-		// DOWNLOADS case. This branch deletes every row, ignores where and whereArgs, and does not
-		// call notifyChange.
+		// DOWNLOADS case. A null where deletes every row.
 		if (Download.ALL_DOWNLOADS_URI.equals(uri)) {
-			// Delete every row of the downloads table
+			// Delete the matching rows of the downloads table
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
-			int inc = db.delete("downloads", null, null);
+			int inc = db.delete("downloads", where, whereArgs);
 			count = inc;
+			getContext().getContentResolver().notifyChange(uri, null);
 		} else {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 
@@ -277,7 +278,7 @@ public class DownloadsProvider extends ContentProvider {
 			String[] selectionArgs, String sortOrder) {
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		String orderBy;
-		String[] where = null;
+		String[] where = selectionArgs;
 
 		switch (URI_MATCHER.match(uri)) {
 		case DOWNLOADS:
@@ -286,10 +287,12 @@ public class DownloadsProvider extends ContentProvider {
 			break;
 		case RINGTONE_ID:
 			qb.setTables("downloads");
-			// The row is chosen by a bound argument. The caller's selection and selectionArgs are
-			// never applied, so list queries always return every row.
+			// The row is chosen by a bound argument, which comes before the caller's selectionArgs.
 			qb.appendWhere("ringtone_id=?");
 			where = new String[] {uri.getLastPathSegment()};
+			if (selectionArgs != null) {
+				where = DatabaseUtils.appendSelectionArgs(where, selectionArgs);
+			}
 
 			break;
 
@@ -307,9 +310,8 @@ public class DownloadsProvider extends ContentProvider {
 		// Get the database and run the query
 		SQLiteDatabase mDb = dbHelper.getReadableDatabase();
 		
-		// Selection is null. where binds only the "?" added by appendWhere, and stays null for the
-		// list URI.
-		Cursor c = qb.query(mDb, projection, null, where, null,
+		// where binds the "?" added by appendWhere, if any, then the caller's selection.
+		Cursor c = qb.query(mDb, projection, selection, where, null,
 				null, orderBy);
 
 		// Tell the cursor what uri to watch, so it knows when its source data
