@@ -106,15 +106,16 @@ public class DownloadsActivity extends SlideMenu {
 	protected void onResume() {
 		id = 1;
 
-		IntentFilter intf = new IntentFilter("DOWNLOADACTIVITY");
-		commandReceiver = new commandReceiver();
-		registerReceiver(commandReceiver, intf);
 		super.onResume();
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// Registered here, as onStop unregisters it
+		IntentFilter intf = new IntentFilter("DOWNLOADACTIVITY");
+		commandReceiver = new commandReceiver();
+		registerReceiver(commandReceiver, intf);
 		FlurryAgent.onStartSession(getApplicationContext(), "YOUR_FLURRY_API_KEY");
 		FlurryAgent.onPageView();
 	}
@@ -174,7 +175,9 @@ public class DownloadsActivity extends SlideMenu {
 			protected void onPreExecute() {
 				isUpdate = true;
 				curPage++;
-				start = num * curPage;
+				// Rows removed from the list are gone from the provider too, so the next page starts
+				// after the rows still listed
+				start = ringtoneList.size();
 				super.onPreExecute();
 			}
 
@@ -202,6 +205,7 @@ public class DownloadsActivity extends SlideMenu {
 
 					data = res.toArray(new RingtonesStuct[res.size()]);
 				}
+				cursor.close();
 
 				return data;
 			}

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.ContactsContract;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -24,6 +25,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +40,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import static teldero.popular.ringtones.HomeTest.rows;
+
 import teldero.popular.ringtones.AppTestSupport;
 import teldero.popular.ringtones.R;
 import teldero.popular.ringtones.Utils;
 import teldero.popular.ringtones.data.Downloads;
 import teldero.popular.ringtones.data.Downloads.Download;
+import teldero.popular.ringtones.data.DownloadsProvider;
 import teldero.popular.ringtones.struct.RingtonesStuct;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +78,15 @@ public class RingtoneViewActivityTest extends AppTestSupport {
 		public Uri insert(Uri u, ContentValues v) { return null; }
 
 		public int delete(Uri u, String s, String[] a) { return 0; }
+	}
+
+	/** The downloads provider, keeping the last cursor it handed out. */
+	public static class WatchedDownloads extends DownloadsProvider {
+		static Cursor last;
+
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			return last = super.query(u, p, s, a, o);
+		}
 	}
 
 	/** Ringtone 1 as the server lists it. */
@@ -167,6 +182,38 @@ public class RingtoneViewActivityTest extends AppTestSupport {
 		ShadowDialog.getLatestDialog().findViewById(R.id.DIALOG_RINGTONE_REMOVE).performClick();
 		waitUntil(() -> list.getAdapter().getCount() == 0);
 		assertFalse(row(1).moveToFirst());
+	}
+
+	@Test
+	public void downloadsPageOnAfterARemovalPastAPauseAndCloseTheirCursor() {
+		Robolectric.setupContentProvider(WatchedDownloads.class, Downloads.DOWNLOADS_AUTHORITY);
+		List<Object> ids = new ArrayList<>();
+		for (long i = 0; i < 22; i++) {
+			ContentValues v = new ContentValues();
+			v.put(Download.RINGTONE_ID, "" + i);
+			v.put(Download.TITLE, String.format("t%02d", i));
+			for (String number : new String[] {Download.DOWNLOAD_COUNT, Download.RATING, Download.TOTAL_VOTES}) {
+				v.put(number, "0");
+			}
+			RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.withAppendedPath(Download.ALL_DOWNLOADS_URI, "" + i), v);
+			ids.add(i);
+		}
+		ActivityController<DownloadsActivity> downloads = Robolectric.buildActivity(DownloadsActivity.class).setup();
+		ListView list = (ListView) downloads.get().findViewById(R.id.RINGTONES_LIST);
+		waitUntil(() -> rows(list).size() == 20);
+		assertTrue(WatchedDownloads.last.isClosed());
+		downloads.pause().resume();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.ROW_MENU).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.DIALOG_RINGTONE_REMOVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ids.remove(0);
+		assertEquals(ids.subList(0, 19), rows(list));
+		list.setSelection(18);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitUntil(() -> list.getFooterViewsCount() == 0);
+		assertEquals(ids, rows(list));
 	}
 
 	@Test
