@@ -52,6 +52,7 @@ public class DataBaseFavorite extends SQLiteOpenHelper {
 			openDataBase();
 			int version = sqLiteDatabase.getVersion();
 			if(version<DB_VERSION){
+				sqLiteDatabase.close();
 				cr_db();
 				db = true;
 			}else{
@@ -190,6 +191,7 @@ public class DataBaseFavorite extends SQLiteOpenHelper {
 				
 			}while(resp.moveToNext());
 		}
+		resp.close();
 		
 		// With no favorites, this returns an empty array, never null.
 		return result.toArray(new teldero.popular.ringtones.struct.RingtonesStuct[result.size()]);
@@ -220,6 +222,7 @@ public class DataBaseFavorite extends SQLiteOpenHelper {
 			result = new teldero.popular.ringtones.struct.RingtonesStuct(idr,title,artist,ringtone,thumbnail,download_count, 
 							avg_rating,total_votes,user_name,category_name);
 		}
+		resp.close();
 		
 		return result;
 	}

@@ -55,6 +55,7 @@ public class MediaLib {
 		                		c_album,c_title,n_track,c_data,c_duration));
 		            }while(songCursor.moveToNext());
 		        } 
+		        songCursor.close();
 		        return ret;
 	}
 }

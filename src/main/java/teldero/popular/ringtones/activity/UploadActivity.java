@@ -64,8 +64,8 @@ public class UploadActivity extends SherlockActivity {
 		
 		// Null extras become empty fields. The pattern strips runs of punctuation and non-ASCII
 		// letters, so "Café - Live!" becomes "Caf  Live".
-		edit_artist.setText((artist!=null?artist.replaceAll("[^a-z^A-Z^0-9^ ]+", ""):""));
-		edit_title.setText((title!=null?title.replaceAll("[^a-z^A-Z^0-9^ ]+", ""):""));
+		edit_artist.setText((artist!=null?artist.replaceAll("[^a-zA-Z0-9 ]+", ""):""));
+		edit_title.setText((title!=null?title.replaceAll("[^a-zA-Z0-9 ]+", ""):""));
 		
 		// An empty category means none has been chosen. onClick refuses to upload until the
 		// spinner has reported a selection.

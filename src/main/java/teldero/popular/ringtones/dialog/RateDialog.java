@@ -53,17 +53,18 @@ public class RateDialog extends AlertDialog {
 			}
 		});
 		
-		Button done = (Button) findViewById(R.id.DIALOG_OK);
+		final Button done = (Button) findViewById(R.id.DIALOG_OK);
 		done.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				
-				// Each valid tap starts its own network thread. The request runs off the UI
-				// thread.
+				// A valid tap starts a network thread and disables Done until it fails. The
+				// request runs off the UI thread.
 				if (ratingRingtone == 0) {
 					Toast.makeText(getContext(), context.getString(R.string.please_rate_ringtone), Toast.LENGTH_SHORT).show();
 				} else {
+					done.setEnabled(false);
 				
 					(new Thread () {
 						@Override
@@ -90,6 +91,7 @@ public class RateDialog extends AlertDialog {
 							if (response == null) {
 								handler.post(new Runnable() {
 									public void run() {
+										done.setEnabled(true);
 										Toast.makeText(getContext(),
 												context.getString(R.string.error_internet_connecton),
 												Toast.LENGTH_SHORT).show();
