@@ -2,6 +2,7 @@ package teldero.popular.ringtones.activity;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static teldero.popular.ringtones.HomeTest.rows;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -39,8 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-
-import static teldero.popular.ringtones.HomeTest.rows;
 
 import teldero.popular.ringtones.AppTestSupport;
 import teldero.popular.ringtones.R;
