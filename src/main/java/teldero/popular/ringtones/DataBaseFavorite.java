@@ -164,13 +164,13 @@ public class DataBaseFavorite extends SQLiteOpenHelper {
 	}
 	
 	// Select Favorites
-	public teldero.popular.ringtones.struct.RingtonesStuct[] SELECT_favorites(){
+	public RingtonesStuct[] SELECT_favorites(){
 		SQLiteDatabase db = this.getReadableDatabase();
 		
 		String selectQuery = "SELECT * FROM favorite ORDER BY r_title ASC";
 		Cursor resp = db.rawQuery(selectQuery, null);
 		
-		List<teldero.popular.ringtones.struct.RingtonesStuct> result = new ArrayList<teldero.popular.ringtones.struct.RingtonesStuct>();
+		List<RingtonesStuct> result = new ArrayList<RingtonesStuct>();
 		
 		if(resp.moveToFirst()){
 			do{
@@ -186,7 +186,7 @@ public class DataBaseFavorite extends SQLiteOpenHelper {
 				int total_votes = resp.getInt(resp.getColumnIndex("r_total_votes"));
 				String user_name = resp.getString(resp.getColumnIndex("r_user_name"));
 				String category_name = resp.getString(resp.getColumnIndex("r_category_name"));
-				result.add(new teldero.popular.ringtones.struct.RingtonesStuct(id,title,artist,ringtone,thumbnail,download_count, 
+				result.add(new RingtonesStuct(id,title,artist,ringtone,thumbnail,download_count, 
 						avg_rating,total_votes,user_name,category_name));
 				
 			}while(resp.moveToNext());
@@ -194,11 +194,11 @@ public class DataBaseFavorite extends SQLiteOpenHelper {
 		resp.close();
 		
 		// With no favorites, this returns an empty array, never null.
-		return result.toArray(new teldero.popular.ringtones.struct.RingtonesStuct[result.size()]);
+		return result.toArray(new RingtonesStuct[result.size()]);
 	}
 	
 	// Select one favorite ringtone by id
-	public teldero.popular.ringtones.struct.RingtonesStuct SELECT_ringtone(String r_id){
+	public RingtonesStuct SELECT_ringtone(String r_id){
 		SQLiteDatabase db = this.getReadableDatabase();
 		
 		// If r_id was stored twice, the row with the first title is returned. Returns null when
@@ -206,7 +206,7 @@ public class DataBaseFavorite extends SQLiteOpenHelper {
 		String selectQuery = "SELECT * FROM favorite WHERE r_id = ? ORDER BY r_title ASC";
 		Cursor resp = db.rawQuery(selectQuery, new String[]{r_id});
 		
-		teldero.popular.ringtones.struct.RingtonesStuct result = null;
+		RingtonesStuct result = null;
 		
 		if(resp.moveToFirst()){
 			long idr = Long.parseLong(resp.getString(resp.getColumnIndex("r_id")));
@@ -219,7 +219,7 @@ public class DataBaseFavorite extends SQLiteOpenHelper {
 			int total_votes = resp.getInt(resp.getColumnIndex("r_total_votes"));
 			String user_name = resp.getString(resp.getColumnIndex("r_user_name"));
 			String category_name = resp.getString(resp.getColumnIndex("r_category_name"));
-			result = new teldero.popular.ringtones.struct.RingtonesStuct(idr,title,artist,ringtone,thumbnail,download_count, 
+			result = new RingtonesStuct(idr,title,artist,ringtone,thumbnail,download_count, 
 							avg_rating,total_votes,user_name,category_name);
 		}
 		resp.close();

@@ -41,15 +41,15 @@ public class MediaLib {
 		            do {  
 		            	// Null columns become "" for text and 0 for the track number, so
 		            	// MediaStoreSongs never receives null.
-		            	String c_id = (songCursor.isNull(0)==true?"":songCursor.getString(0).toString());
-		                int n_track = (songCursor.isNull(1)==true?0:songCursor.getInt(1));
-		                String c_data = (songCursor.isNull(2)==true?"":songCursor.getString(2).toString());
-		                String c_artist = (songCursor.isNull(3)==true?"":songCursor.getString(3).toString());
-		                String c_album = (songCursor.isNull(4)==true?"":songCursor.getString(4).toString());
-		                String c_title = (songCursor.isNull(5)==true?"":songCursor.getString(5).toString());
+		            	String c_id = (songCursor.isNull(0)?"":songCursor.getString(0));
+		                int n_track = (songCursor.isNull(1)?0:songCursor.getInt(1));
+		                String c_data = (songCursor.isNull(2)?"":songCursor.getString(2));
+		                String c_artist = (songCursor.isNull(3)?"":songCursor.getString(3));
+		                String c_album = (songCursor.isNull(4)?"":songCursor.getString(4));
+		                String c_title = (songCursor.isNull(5)?"":songCursor.getString(5));
 		                // Converts milliseconds to whole seconds, truncating, so 215900 becomes
 		                // 215. A null duration becomes -1.
-		                int c_duration = (songCursor.isNull(6)==true?-1:(songCursor.getInt(6)/1000));
+		                int c_duration = (songCursor.isNull(6)?-1:(songCursor.getInt(6)/1000));
 		                
 		                ret.add(new MediaStoreSongs(c_id,c_artist,
 		                		c_album,c_title,n_track,c_data,c_duration));

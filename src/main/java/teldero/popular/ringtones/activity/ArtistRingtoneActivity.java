@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -65,7 +64,7 @@ public class ArtistRingtoneActivity extends SherlockActivity {
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 					int pos = arg2 - listRingtone.getHeaderViewsCount();
 					Intent intent = new Intent(getApplicationContext(), RingtoneViewActivity.class);
-					intent.putExtra("item", (Parcelable) ringtoneList.get(pos));
+					intent.putExtra("item", ringtoneList.get(pos));
 					startActivity(intent);
 				}
 			});

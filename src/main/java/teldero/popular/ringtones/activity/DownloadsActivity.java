@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -65,7 +64,7 @@ public class DownloadsActivity extends SlideMenu {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				int pos = arg2 - listRingtone.getHeaderViewsCount();
 				Intent intent = new Intent(getApplicationContext(), RingtoneViewActivity.class);
-				intent.putExtra("item", (Parcelable) ringtoneList.get(pos));
+				intent.putExtra("item", ringtoneList.get(pos));
 				startActivity(intent);
 			}
 		});
@@ -256,7 +255,7 @@ public class DownloadsActivity extends SlideMenu {
 				if (command != null) {
 					if (command.equals("itemmenu")) {
 						int position = intent.getIntExtra("POSITION", 0);
-						RingtonesStuct item = (RingtonesStuct) intent.getParcelableExtra("item");
+						RingtonesStuct item = intent.getParcelableExtra("item");
 
 						RingtoneDialog ringtoneDialog = new RingtoneDialog(DownloadsActivity.this, item, position);
 						ringtoneDialog.show();

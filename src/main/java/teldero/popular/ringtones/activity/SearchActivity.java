@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -75,7 +74,7 @@ public class SearchActivity extends SherlockActivity {
 					int pos = position - listRingtone.getHeaderViewsCount();
 					Intent intent = new Intent(getApplicationContext(),
 							RingtoneViewActivity.class);
-					intent.putExtra("item", (Parcelable) ringtoneList.get(pos));
+					intent.putExtra("item", ringtoneList.get(pos));
 					startActivity(intent);
 				}
 			});

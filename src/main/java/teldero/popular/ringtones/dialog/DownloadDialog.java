@@ -101,7 +101,7 @@ public class DownloadDialog extends AlertDialog {
 							
 							// Math.round gives an int, so dividing by 10 truncates: 25.67 becomes
 							// 256/10, which is 25%.
-							persent.setText(String.valueOf((int)(Math.round(prog * 10)/10))+"%");
+							persent.setText(String.valueOf(Math.round(prog * 10)/10)+"%");
 							
 							// Integer division by 1024, so 1536 of 4096 shows "1kb of 4kb".
 							text_size.setText(String.valueOf(download/1024)+"kb of "+String.valueOf(size/1024)+"kb");

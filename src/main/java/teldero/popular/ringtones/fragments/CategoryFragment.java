@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,7 +92,7 @@ public class CategoryFragment extends Fragment {
                 int mposition = position - listRingtone.getHeaderViewsCount();
                 Intent i = new Intent(getActivity(),
                         RingtoneViewActivity.class);
-                i.putExtra("item", (Parcelable) ringtoneList.get(mposition));
+                i.putExtra("item", ringtoneList.get(mposition));
                 startActivity(i);
 
             }

@@ -1,6 +1,7 @@
 package teldero.popular.ringtones.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -132,7 +133,7 @@ public class ProfileInfoFragment extends Fragment {
 
                 // Any result other than RESULT_OK, including backing out of registration, closes
                 // the host activity.
-                if (getActivity().RESULT_OK == resultCode) {
+                if (Activity.RESULT_OK == resultCode) {
                     login();
                 } else getActivity().finish();
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -84,7 +83,7 @@ public class ProfileRingtoneFragment extends Fragment{
 				// ringtoneList.
 				int pos = position - listRingtones.getHeaderViewsCount();
 				Intent intent = new Intent(getActivity(), RingtoneViewActivity.class);
-				intent.putExtra("item", (Parcelable) ringtoneList.get(pos));
+				intent.putExtra("item", ringtoneList.get(pos));
 				startActivity(intent);
 			}
 		});
