@@ -36,7 +36,7 @@ public class CreateRingtones extends SlideMenu {
 		super.onCreate(savedInstanceState);
 
 		mDrawer.setContentView(R.layout.ringtones_list);
-		mAdapter.setSelect(5);
+		mAdapter.setSelect(ID_CREATE);
 
 		// Configure home
 		getSupportActionBar().setIcon(R.drawable.ic_menu_home);
@@ -64,7 +64,7 @@ public class CreateRingtones extends SlideMenu {
 	
 	@Override
 	protected void onResume() {
-		id = 5;
+		id = ID_CREATE;
 
 		super.onResume();
 	}

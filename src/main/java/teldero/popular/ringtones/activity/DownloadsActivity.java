@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
@@ -56,7 +57,7 @@ public class DownloadsActivity extends SlideMenu {
 		// Configure home
 		getSupportActionBar().setIcon(R.drawable.ic_menu_home);
 
-		mAdapter.setSelect(1);
+		mAdapter.setSelect(ID_DOWNLOADS);
 
 		listRingtone = (ListView) findViewById(R.id.RINGTONES_LIST);
 		listRingtone.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -103,7 +104,7 @@ public class DownloadsActivity extends SlideMenu {
 
 	@Override
 	protected void onResume() {
-		id = 1;
+		id = ID_DOWNLOADS;
 
 		super.onResume();
 	}
@@ -238,7 +239,7 @@ public class DownloadsActivity extends SlideMenu {
 			}
 		};
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new RingtonesStuct[][] {});
 		} else {
 			task.execute(new RingtonesStuct[][] {});

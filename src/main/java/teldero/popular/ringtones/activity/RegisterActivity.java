@@ -69,7 +69,7 @@ public class RegisterActivity extends SherlockActivity {
 				}
 			}
 		};
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, userName);
 		} else {
 			task.execute(userName);

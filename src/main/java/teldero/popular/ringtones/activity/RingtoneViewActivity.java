@@ -207,7 +207,7 @@ public class RingtoneViewActivity extends SherlockActivity {
 
 	@SuppressLint("NewApi")
 	private static <T> void run(AsyncTask<Void, Void, T> task) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			task.execute();

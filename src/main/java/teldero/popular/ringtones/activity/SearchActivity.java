@@ -93,11 +93,11 @@ public class SearchActivity extends SherlockActivity {
 					int count = view.getChildCount();
 					int adapt = adapterRingtones.getCount();
 
-					// Loading is checked only when scrolling stops (state 0 is idle). With
+					// Loading is checked only when scrolling stops. With
 					// threshold 2 and 20 loaded items, a new page is requested once the last
 					// visible row reaches index 18. isUpdate blocks a second request while one is
 					// running.
-					if (scrollState == 0) {
+					if (scrollState == SCROLL_STATE_IDLE) {
 						if (first + count >= adapt - threshold && !isUpdate) {
 							isUpdate = true;
 							addList();
@@ -279,7 +279,7 @@ public class SearchActivity extends SherlockActivity {
 
 		// From API 11 execute() runs tasks one at a time; the thread pool executor lets this load
 		// run alongside other AsyncTasks.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR,
 					new RingtonesStuct[0][]);

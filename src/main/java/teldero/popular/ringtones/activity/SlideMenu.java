@@ -56,7 +56,7 @@ public class SlideMenu extends SherlockFragmentActivity {
 		mDrawer.setMenuView(R.layout.slide_menu);
 		mDrawer.setSlideDrawable(R.drawable.ic_drawer);
 		mDrawer.setDrawerIndicatorEnabled(true);
-		mDrawer.setTouchMode(2);
+		mDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_FULLSCREEN);
 		
 		final List<MenuStruct> list = new ArrayList<MenuStruct>();
 		list.add(new MenuStruct(ID_HOME, getString(R.string.home), R.drawable.ic_menu_home, HomeActivity.class));
@@ -65,7 +65,7 @@ public class SlideMenu extends SherlockFragmentActivity {
 		list.add(new MenuStruct(ID_PROFILE, getString(R.string.profile), R.drawable.ic_menu_profile, ProfileActivity.class));
 		list.add(new MenuStruct(ID_UPLOAD, getString(R.string.upload), R.drawable.ic_menu_upload, UploadListActivity.class));
 		list.add(new MenuStruct(ID_CREATE, getString(R.string.create), R.drawable.ic_menu_create, CreateRingtones.class));
-		mAdapter = new AdapterSlideMenu(getApplicationContext(), list, 0);
+		mAdapter = new AdapterSlideMenu(getApplicationContext(), list, ID_HOME);
 		
 		menu = (ListView) findViewById(R.id.SLIDE_MENU);
 		menu.setAdapter(mAdapter);

@@ -205,7 +205,7 @@ public class UploadActivity extends SherlockActivity {
 			}
 		};
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new CategoriesStruct[0][]);
 		} else {
 			task.execute(new CategoriesStruct[0][]);
@@ -291,7 +291,7 @@ public class UploadActivity extends SherlockActivity {
 			}
 		};
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Runs on the thread pool from API 11, with plain execute() before that.
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[] {});
 		} else {
