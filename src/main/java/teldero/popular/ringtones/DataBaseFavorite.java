@@ -46,8 +46,7 @@ public class DataBaseFavorite extends SQLiteOpenHelper {
 	 * version is below DB_VERSION. Returns false when the file is already at DB_VERSION.
 	 */
 	public boolean createDataBase() { 
-		boolean db = false;
-		db = checkDataBase();
+		boolean db = checkDataBase();
 		if(db){
 			openDataBase();
 			int version = sqLiteDatabase.getVersion();

@@ -117,9 +117,7 @@ public class ArtistRingtoneActivity extends SherlockActivity {
 		getSupportMenuInflater().inflate(R.menu.home, menu);
 
 		SearchManager searchManager =  (SearchManager)getSystemService(Context.SEARCH_SERVICE);
-		SearchView searchView = null;
-
-		searchView = (SearchView) menu.findItem(R.id.ACTION_SEARCH).getActionView();
+		SearchView searchView = (SearchView) menu.findItem(R.id.ACTION_SEARCH).getActionView();
 		searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 		searchView.setIconifiedByDefault(false);
 		searchView.setSubmitButtonEnabled(true);

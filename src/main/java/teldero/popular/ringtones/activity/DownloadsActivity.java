@@ -141,9 +141,7 @@ public class DownloadsActivity extends SlideMenu {
 
 		// SerchView
 		SearchManager searchManager =  (SearchManager)getSystemService(Context.SEARCH_SERVICE);
-		SearchView searchView = null;
-
-		searchView = (SearchView) menu.findItem(R.id.ACTION_SEARCH).getActionView();
+		SearchView searchView = (SearchView) menu.findItem(R.id.ACTION_SEARCH).getActionView();
 		searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 		searchView.setIconifiedByDefault(false);
 		searchView.setSubmitButtonEnabled(true);

@@ -128,8 +128,7 @@ public class DownloadsProvider extends ContentProvider {
 		if (Download.ALL_DOWNLOADS_URI.equals(uri)) {
 			// Delete the matching rows of the downloads table
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
-			int inc = db.delete("downloads", where, whereArgs);
-			count = inc;
+			count = db.delete("downloads", where, whereArgs);
 			getContext().getContentResolver().notifyChange(uri, null);
 		} else {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();

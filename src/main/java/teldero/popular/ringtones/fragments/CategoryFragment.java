@@ -165,8 +165,7 @@ public class CategoryFragment extends Fragment {
                 String languageToLoad = Locale.getDefault().getLanguage();
 
                 // the first request loads two pages at once
-                RingtonesStuct[] ListStuct = null;
-                ListStuct = Utils.getMoreRingtones(start,
+                RingtonesStuct[] ListStuct = Utils.getMoreRingtones(start,
                         ((curPage == 0) ? num * 2 : num), mValue, null, mSort,
                         languageToLoad, getActivity());
                 // Counts the double first request as two pages so that later offsets skip both.

@@ -8,20 +8,19 @@ import android.os.Parcelable;
 public class RingtonesStuct implements Parcelable {
 
     /**
-     * Argument names differ from fields: url goes to ringtone, pic to thumbnail, pnEndDown to
-     * download_count.
+     * Argument names differ from fields: url goes to ringtone, pic to thumbnail.
      */
     public RingtonesStuct(long _id, String name, String artist_name,
-            String url, String pic, int pnEndDown, float avgRating,
-            int pnTotal_votes, String userName, String categoryName) {
+            String url, String pic, int downloadCount, float avgRating,
+            int totalVotes, String userName, String categoryName) {
         id = _id;
         title = name;
         artist = artist_name;
         ringtone = url;
         thumbnail = pic;
-        download_count = pnEndDown;
+        download_count = downloadCount;
         avg_rating = avgRating;
-        total_votes = pnTotal_votes;
+        total_votes = totalVotes;
         user_name = userName;
         category_name = categoryName;
     }
